@@ -12,7 +12,7 @@ import android.util.Log;
 import android.view.MotionEvent;
 import android.view.View;
 
-import androidx.core.h.i;
+import androidx.core.view.MotionEventCompat;
 
 /**
  * Draws a circle for a chosen coin diameter between two handles on a square's diagonal. The user
@@ -322,7 +322,7 @@ public class CalibrateCoinView extends View {
     @Override
     public boolean onTouchEvent(MotionEvent ev) {
         Log.d("CalibrateCoinView", "Event!");
-        final int action = i.a(ev);
+        final int action = MotionEventCompat.getActionMasked(ev);
 
         switch (action) {
             case MotionEvent.ACTION_DOWN:

@@ -1,0 +1,73 @@
+package com.valvono.rulerlib;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.content.Intent;
+import android.os.Looper;
+import android.widget.Spinner;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+
+import fr.ecp.ruler.app.R;
+
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w800dp-h1200dp")
+public class CalibrateCoinActivityTest {
+    private static float storedDensity(float absent) {
+        Context app = RuntimeEnvironment.getApplication();
+        return app.getSharedPreferences(app.getString(R.string.ruler_prefs_filename), Context.MODE_PRIVATE)
+                .getFloat(app.getString(R.string.ruler_prefs_density), absent);
+    }
+
+    private static CalibrateCoinActivity start() {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), CalibrateCoinActivity.class)
+                .putExtra("fr.ecp.ruler.app.mainactivity.EXTRA_DENSITY", 160f);
+        CalibrateCoinActivity activity = Robolectric.buildActivity(CalibrateCoinActivity.class, intent).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        return activity;
+    }
+
+    @Test
+    public void coinSpinnersFollowTheCurrencyAndOkStoresTheFittedDensity() {
+        CalibrateCoinActivity activity = start();
+        Spinner currencies = activity.findViewById(R.id.currency_spinner);
+        Spinner coins = activity.findViewById(R.id.coin_spinner);
+        CalibrateCoinView view = activity.findViewById(R.id.calibrate_coin_view);
+        assertEquals(3, currencies.getCount());
+        assertEquals("Euro", currencies.getSelectedItem());
+        assertEquals(8, coins.getCount());
+
+        currencies.setSelection(1);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(4, coins.getCount());
+        coins.setSelection(3);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("25 cent", coins.getSelectedItem());
+        // The circle is the 24.26 mm coin at 160 px per inch, centred in the view.
+        float radius = 160f * 24.26f / 25.4f / 2f;
+        assertEquals(160f, view.getUserDensity(), 0.1f);
+
+        float cx = view.getWidth() / 2, cy = view.getHeight() / 2;
+        CalibrateActivityTest.drag(view, cx + radius, cy + radius, cx + radius + 40f, cy + radius + 40f);
+        activity.findViewById(R.id.calibrate_coin_ok_img).performClick();
+
+        assertEquals((2 * radius + 40f) / 24.26f * 25.4f, storedDensity(-1f), 0.5f);
+        assertTrue(activity.isFinishing());
+    }
+
+    @Test
+    public void cancelLeavesTheStoredDensity() {
+        CalibrateCoinActivity activity = start();
+        activity.findViewById(R.id.calibrate_coin_cancel_button).performClick();
+        assertTrue(activity.isFinishing());
+        assertEquals(-1f, storedDensity(-1f), 0f);
+    }
+}
