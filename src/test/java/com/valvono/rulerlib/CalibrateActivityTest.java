@@ -41,7 +41,7 @@ public class CalibrateActivityTest {
         return controller.setup().get();
     }
 
-    static void drag(View view, float fromX, float fromY, float toX, float toY) {
+    public static void drag(View view, float fromX, float fromY, float toX, float toY) {
         long t = SystemClock.uptimeMillis();
         view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, fromX, fromY, 0));
         view.dispatchTouchEvent(MotionEvent.obtain(t, t + 10, MotionEvent.ACTION_MOVE, toX, toY, 0));

@@ -7,6 +7,7 @@ import java.io.ByteArrayInputStream;
 import java.io.InputStream;
 import java.nio.charset.StandardCharsets;
 import java.util.Arrays;
+import java.util.HashMap;
 import java.util.LinkedHashMap;
 
 import org.junit.Test;
@@ -36,5 +37,22 @@ public class ParsersTest {
         assertThrows(XmlPullParserException.class, () -> new CoinsInfoParser().parse(xml("<coins/>")));
         assertThrows(NumberFormatException.class, () -> new CoinsInfoParser().parse(xml(
                 "<currencies><currency name=\"A\"><coin name=\"a\"></coin></currency></currencies>")));
+    }
+
+    @Test
+    public void densitiesSplitModelsSkipUnknownTagsAndKeepTheLastDevice() throws Exception {
+        HashMap<String, Integer> densities = new DefaultDensityParser().parse(xml(
+                "<densities><device><models>A , B,C</models><name>x</name><density>400</density></device>"
+                        + "<other><device/></other><device><density>300</density><models>C</models></device></densities>"));
+        assertEquals(3, densities.size());
+        assertEquals(400, (int) densities.get("B"));
+        assertEquals(300, (int) densities.get("C"));
+    }
+
+    @Test
+    public void densitiesRejectAWrongRootAndAnEmptyDensity() {
+        assertThrows(XmlPullParserException.class, () -> new DefaultDensityParser().parse(xml("<devices/>")));
+        assertThrows(NumberFormatException.class, () -> new DefaultDensityParser().parse(xml(
+                "<densities><device><models>A</models><density> </density></device></densities>")));
     }
 }
