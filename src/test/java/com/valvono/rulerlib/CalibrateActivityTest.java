@@ -29,7 +29,7 @@ public class CalibrateActivityTest {
         return app.getSharedPreferences(app.getString(R.string.ruler_prefs_filename), Context.MODE_PRIVATE);
     }
 
-    private static float storedDensity() {
+    static float storedDensity() {
         return prefs().getFloat(RuntimeEnvironment.getApplication().getString(R.string.ruler_prefs_density), -1f);
     }
 

@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
 import android.widget.Spinner;
@@ -21,11 +20,6 @@ import fr.ecp.ruler.app.R;
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w800dp-h1200dp")
 public class CalibrateCoinActivityTest {
-    private static float storedDensity(float absent) {
-        Context app = RuntimeEnvironment.getApplication();
-        return app.getSharedPreferences(app.getString(R.string.ruler_prefs_filename), Context.MODE_PRIVATE)
-                .getFloat(app.getString(R.string.ruler_prefs_density), absent);
-    }
 
     private static CalibrateCoinActivity start() {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), CalibrateCoinActivity.class)
@@ -59,7 +53,7 @@ public class CalibrateCoinActivityTest {
         CalibrateActivityTest.drag(view, cx + radius, cy + radius, cx + radius + 40f, cy + radius + 40f);
         activity.findViewById(R.id.calibrate_coin_ok_img).performClick();
 
-        assertEquals((2 * radius + 40f) / 24.26f * 25.4f, storedDensity(-1f), 0.5f);
+        assertEquals((2 * radius + 40f) / 24.26f * 25.4f, CalibrateActivityTest.storedDensity(), 0.5f);
         assertTrue(activity.isFinishing());
     }
 
@@ -68,6 +62,6 @@ public class CalibrateCoinActivityTest {
         CalibrateCoinActivity activity = start();
         activity.findViewById(R.id.calibrate_coin_cancel_button).performClick();
         assertTrue(activity.isFinishing());
-        assertEquals(-1f, storedDensity(-1f), 0f);
+        assertEquals(-1f, CalibrateActivityTest.storedDensity(), 0f);
     }
 }

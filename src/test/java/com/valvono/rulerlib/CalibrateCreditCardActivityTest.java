@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
 import android.widget.Spinner;
@@ -21,11 +20,6 @@ import fr.ecp.ruler.app.R;
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w1200dp-h800dp")
 public class CalibrateCreditCardActivityTest {
-    private static float storedDensity() {
-        Context app = RuntimeEnvironment.getApplication();
-        return app.getSharedPreferences(app.getString(R.string.ruler_prefs_filename), Context.MODE_PRIVATE)
-                .getFloat(app.getString(R.string.ruler_prefs_density), -1f);
-    }
 
     private static CalibrateCreditCardActivity start() {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), CalibrateCreditCardActivity.class)
@@ -51,7 +45,7 @@ public class CalibrateCreditCardActivityTest {
 
         CalibrateActivityTest.drag(view, 812f, 10f, 862f, 10f);
         CalibrateActivityTest.click(activity, R.string.save);
-        assertEquals(474f / 2.125f, storedDensity(), 0.01f);
+        assertEquals(474f / 2.125f, CalibrateActivityTest.storedDensity(), 0.01f);
         assertTrue(activity.isFinishing());
     }
 
@@ -60,6 +54,6 @@ public class CalibrateCreditCardActivityTest {
         CalibrateCreditCardActivity activity = start();
         CalibrateActivityTest.click(activity, R.string.cancel);
         assertTrue(activity.isFinishing());
-        assertEquals(-1f, storedDensity(), 0f);
+        assertEquals(-1f, CalibrateActivityTest.storedDensity(), 0f);
     }
 }
