@@ -65,6 +65,18 @@ public class MainActivity extends AppCompatActivity implements OnRecordDeletedLi
         });
     }
 
+    /**
+     * The calibration screens store a new density and finish, so it is read again each time this
+     * screen comes to the front.
+     */
+    @Override
+    protected void onResume() {
+        super.onResume();
+        float density = getSharedPreferences(getString(R.string.ruler_prefs_filename), Context.MODE_PRIVATE)
+                .getFloat(getString(R.string.ruler_prefs_density), 0f);
+        rulerView.setDensityPreference(density > 0 ? density : getDefaultDensity());
+    }
+
     @Override
     protected void onDestroy() {
         measurementsAdapter.changeCursor(null);
@@ -98,18 +110,6 @@ public class MainActivity extends AppCompatActivity implements OnRecordDeletedLi
         values.put(MeasurementEntry.COLUMN_NAME_DATE, now.format2445());
         dbHelper.getWritableDatabase().insert(MeasurementEntry.TABLE_NAME, null, values);
         measurementsAdapter.changeCursor(queryMeasurements());
-    }
-
-    /**
-     * The calibration screens store a new density and finish, so it is read again each time this
-     * screen comes to the front.
-     */
-    @Override
-    protected void onResume() {
-        super.onResume();
-        float density = getSharedPreferences(getString(R.string.ruler_prefs_filename), Context.MODE_PRIVATE)
-                .getFloat(getString(R.string.ruler_prefs_density), 0f);
-        rulerView.setDensityPreference(density > 0 ? density : getDefaultDensity());
     }
 
     /**
