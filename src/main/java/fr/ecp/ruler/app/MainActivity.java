@@ -88,12 +88,16 @@ public class MainActivity extends AppCompatActivity implements OnRecordDeletedLi
         return dbHelper.getReadableDatabase().query(MeasurementEntry.TABLE_NAME, null, null, null, null, null, null);
     }
 
+    private void reloadMeasurements() {
+        measurementsAdapter.changeCursor(queryMeasurements());
+    }
+
     /**
      * Called by the adapter once it has deleted a row.
      */
     @Override
     public void onRecordDeleted() {
-        measurementsAdapter.changeCursor(queryMeasurements());
+        reloadMeasurements();
     }
 
     /**
@@ -109,7 +113,7 @@ public class MainActivity extends AppCompatActivity implements OnRecordDeletedLi
         values.put(MeasurementEntry.COLUMN_NAME_UNITS, rulerView.getUnits());
         values.put(MeasurementEntry.COLUMN_NAME_DATE, now.format2445());
         dbHelper.getWritableDatabase().insert(MeasurementEntry.TABLE_NAME, null, values);
-        measurementsAdapter.changeCursor(queryMeasurements());
+        reloadMeasurements();
     }
 
     /**
