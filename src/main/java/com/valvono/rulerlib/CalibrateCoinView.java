@@ -356,8 +356,8 @@ public class CalibrateCoinView extends View {
         PointF handleOffsetProjected = projectPoint(axis, bottomRightHandle, handleOffset);
 
         // Don't select anything outside of drawable area
-        if (handleOffsetProjected.x > getX()+getWidth()-boundsMargin
-                || handleOffsetProjected.y > getY()+getHeight()-boundsMargin){
+        if (handleOffsetProjected.x > getWidth()-boundsMargin
+                || handleOffsetProjected.y > getHeight()-boundsMargin){
             return;
         }
 
@@ -389,8 +389,8 @@ public class CalibrateCoinView extends View {
         PointF handleOffsetProjected = projectPoint(axis, topLeftHandle, handleOffset);
 
         // Don't select anything outside of drawable area
-        if (handleOffsetProjected.x < getX()+boundsMargin
-                || handleOffsetProjected.y < getY()+boundsMargin){
+        if (handleOffsetProjected.x < boundsMargin
+                || handleOffsetProjected.y < boundsMargin){
             return;
         }
 

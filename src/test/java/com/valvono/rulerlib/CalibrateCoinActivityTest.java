@@ -18,7 +18,7 @@ import org.robolectric.annotation.Config;
 import fr.ecp.ruler.app.R;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(qualifiers = "w800dp-h1200dp")
+@Config(qualifiers = "w800dp-h480dp")
 public class CalibrateCoinActivityTest {
 
     private static CalibrateCoinActivity start() {
@@ -50,10 +50,14 @@ public class CalibrateCoinActivityTest {
         assertEquals(160f, view.getUserDensity(), 0.1f);
 
         float cx = view.getWidth() / 2, cy = view.getHeight() / 2;
-        CalibrateActivityTest.drag(view, cx + radius, cy + radius, cx + radius + 40f, cy + radius + 40f);
+        CalibrateActivityTest.drag(view, cx + radius, cy + radius, cx + radius + 10f, cy + radius + 10f);
+        // The view sits under the spinners; the top-left handle still moves up to 5 px short of
+        // its own top margin, in the view's coordinates.
+        float up = cy - radius - (20f * view.getResources().getDisplayMetrics().density + 5f);
+        CalibrateActivityTest.drag(view, cx - radius, cy - radius, cx - radius - up, cy - radius - up);
         activity.findViewById(R.id.calibrate_coin_ok_img).performClick();
 
-        assertEquals((2 * radius + 40f) / 24.26f * 25.4f, CalibrateActivityTest.storedDensity(), 0.5f);
+        assertEquals((2 * radius + 10f + up) / 24.26f * 25.4f, CalibrateActivityTest.storedDensity(), 0.5f);
         assertTrue(activity.isFinishing());
     }
 
