@@ -4,13 +4,16 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.os.Looper;
 import android.os.SystemClock;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.valvono.rulerlib.CalibrateActivityTest;
 import com.valvono.rulerlib.RulerView;
 
+import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.GregorianCalendar;
 
@@ -56,7 +59,19 @@ public class MeasurementsTest {
         assertEquals("7.9", text(millimetres, R.id.drawer_list_item_y));
         assertEquals(" mm", text(millimetres, R.id.drawer_list_item_y_units));
 
-        millimetres.findViewById(R.id.drawer_list_delete_item_button).performClick();
+        // A tap on the word "Delete", laid over the delete button of the listed mm row.
+        shadowOf(Looper.getMainLooper()).idle();
+        View row = list.getChildAt(1);
+        ArrayList<View> words = new ArrayList<>();
+        row.findViewsWithText(words, "Delete", View.FIND_VIEWS_WITH_TEXT);
+        int[] rowAt = new int[2], wordAt = new int[2];
+        row.getLocationInWindow(rowAt);
+        words.get(0).getLocationInWindow(wordAt);
+        // Its far corner: the button under the word fills the word's whole area.
+        float x = wordAt[0] - rowAt[0] + words.get(0).getWidth() - 5f;
+        float y = wordAt[1] - rowAt[1] + words.get(0).getHeight() - 5f;
+        CalibrateActivityTest.drag(row, x, y, x, y);
+        shadowOf(Looper.getMainLooper()).idle();
         assertEquals(1, list.getAdapter().getCount());
 
         shadowOf(activity).clickMenuItem(R.id.action_units_cm);
