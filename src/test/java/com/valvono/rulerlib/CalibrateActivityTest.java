@@ -2,10 +2,13 @@ package com.valvono.rulerlib;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -16,7 +19,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 
 import fr.ecp.ruler.app.R;
@@ -33,12 +35,14 @@ public class CalibrateActivityTest {
         return prefs().getFloat(RuntimeEnvironment.getApplication().getString(R.string.ruler_prefs_density), -1f);
     }
 
-    private static CalibrateActivity start(String units, float density) {
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), CalibrateActivity.class)
+    /** Opens a calibration screen with the two extras that the launcher's menu sends. */
+    static <T extends Activity> T start(Class<T> screen, String units, float density) {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), screen)
                 .putExtra("fr.ecp.ruler.app.mainactivity.EXTRA_UNITS", units)
                 .putExtra("fr.ecp.ruler.app.mainactivity.EXTRA_DENSITY", density);
-        ActivityController<CalibrateActivity> controller = Robolectric.buildActivity(CalibrateActivity.class, intent);
-        return controller.setup().get();
+        T activity = Robolectric.buildActivity(screen, intent).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        return activity;
     }
 
     public static void drag(View view, float fromX, float fromY, float toX, float toY) {
@@ -58,7 +62,7 @@ public class CalibrateActivityTest {
 
     @Test
     public void centimetresDragAndSaveStoresTheGapDensity() {
-        CalibrateActivity activity = start("mm", 160f);
+        CalibrateActivity activity = start(CalibrateActivity.class, "mm", 160f);
         TextView instructions = activity.findViewById(R.id.calibrate_instructions_textview);
         RulerCalibrateView view = activity.findViewById(R.id.calibrate_ticks);
         int cm = view.getNumTicksCentimeters();
@@ -80,7 +84,7 @@ public class CalibrateActivityTest {
     @Test
     public void inchesShowTheirTickCountAndCancelKeepsTheStoredDensity() {
         prefs().edit().putFloat(RuntimeEnvironment.getApplication().getString(R.string.ruler_prefs_density), 250f).commit();
-        CalibrateActivity activity = start("in-frac", 300f);
+        CalibrateActivity activity = start(CalibrateActivity.class, "in-frac", 300f);
         RulerCalibrateView view = activity.findViewById(R.id.calibrate_ticks);
         TextView instructions = activity.findViewById(R.id.calibrate_instructions_textview);
         assertEquals(activity.getString(R.string.calibrate_instructions, view.getNumTicksInches(),

@@ -4,15 +4,12 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Intent;
 import android.os.Looper;
 import android.widget.Spinner;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
 import fr.ecp.ruler.app.R;
@@ -21,17 +18,9 @@ import fr.ecp.ruler.app.R;
 @Config(qualifiers = "w800dp-h480dp")
 public class CalibrateCoinActivityTest {
 
-    private static CalibrateCoinActivity start() {
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), CalibrateCoinActivity.class)
-                .putExtra("fr.ecp.ruler.app.mainactivity.EXTRA_DENSITY", 160f);
-        CalibrateCoinActivity activity = Robolectric.buildActivity(CalibrateCoinActivity.class, intent).setup().get();
-        shadowOf(Looper.getMainLooper()).idle();
-        return activity;
-    }
-
     @Test
     public void coinSpinnersFollowTheCurrencyAndOkStoresTheFittedDensity() {
-        CalibrateCoinActivity activity = start();
+        CalibrateCoinActivity activity = CalibrateActivityTest.start(CalibrateCoinActivity.class, "cm", 160f);
         Spinner currencies = activity.findViewById(R.id.currency_spinner);
         Spinner coins = activity.findViewById(R.id.coin_spinner);
         CalibrateCoinView view = activity.findViewById(R.id.calibrate_coin_view);
@@ -63,7 +52,7 @@ public class CalibrateCoinActivityTest {
 
     @Test
     public void cancelLeavesTheStoredDensity() {
-        CalibrateCoinActivity activity = start();
+        CalibrateCoinActivity activity = CalibrateActivityTest.start(CalibrateCoinActivity.class, "cm", 160f);
         activity.findViewById(R.id.calibrate_coin_cancel_button).performClick();
         assertTrue(activity.isFinishing());
         assertEquals(-1f, CalibrateActivityTest.storedDensity(), 0f);

@@ -4,15 +4,12 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Intent;
 import android.os.Looper;
 import android.widget.Spinner;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
 import fr.ecp.ruler.app.R;
@@ -21,17 +18,9 @@ import fr.ecp.ruler.app.R;
 @Config(qualifiers = "w1200dp-h800dp")
 public class CalibrateCreditCardActivityTest {
 
-    private static CalibrateCreditCardActivity start() {
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), CalibrateCreditCardActivity.class)
-                .putExtra("fr.ecp.ruler.app.mainactivity.EXTRA_DENSITY", 200f);
-        CalibrateCreditCardActivity activity = Robolectric.buildActivity(CalibrateCreditCardActivity.class, intent).setup().get();
-        shadowOf(Looper.getMainLooper()).idle();
-        return activity;
-    }
-
     @Test
     public void shortSideKeepsTheDensityAndSaveStoresGapOverSide() {
-        CalibrateCreditCardActivity activity = start();
+        CalibrateCreditCardActivity activity = CalibrateActivityTest.start(CalibrateCreditCardActivity.class, "cm", 200f);
         Spinner sides = activity.findViewById(R.id.card_side_spinner);
         CalibrateCreditCardView view = activity.findViewById(R.id.calibrate_card_view);
         assertEquals(activity.getString(R.string.calibration_card_side_long), sides.getItemAtPosition(0));
@@ -51,7 +40,7 @@ public class CalibrateCreditCardActivityTest {
 
     @Test
     public void cancelLeavesTheStoredDensity() {
-        CalibrateCreditCardActivity activity = start();
+        CalibrateCreditCardActivity activity = CalibrateActivityTest.start(CalibrateCreditCardActivity.class, "cm", 200f);
         CalibrateActivityTest.click(activity, R.string.cancel);
         assertTrue(activity.isFinishing());
         assertEquals(-1f, CalibrateActivityTest.storedDensity(), 0f);
