@@ -152,8 +152,8 @@ public class RulerView extends View {
 
     /**
      * Attributes are read first because the paints below are built from them. Sizes missing from
-     * the layout stay 0. The background must be a ColorDrawable, since its colour is read for the
-     * zero box.
+     * the layout stay 0. A ColorDrawable background gives the zero box its colour; without one the
+     * box stays transparent.
      */
     private void init(Context context, AttributeSet attrs, int defStyle) {
         // Load attributes
@@ -191,7 +191,9 @@ public class RulerView extends View {
         a.recycle();
 
         // Get background color
-        backgroundColor = ((ColorDrawable) getBackground()).getColor();
+        if (getBackground() instanceof ColorDrawable) {
+            backgroundColor = ((ColorDrawable) getBackground()).getColor();
+        }
 
         // No guide line is being dragged
         leftPointerId = noPointer;
@@ -563,17 +565,18 @@ public class RulerView extends View {
     public boolean onPointerUp(MotionEvent motionEvent) {
         boolean handled = false;
         // Only the pointer that went up releases its guide; the other guide may still be held by
-        // another finger.
+        // another finger. A cancel ends the whole gesture and releases both.
         int pointerIndex = motionEvent.getActionIndex();
         int pointerId = motionEvent.getPointerId(pointerIndex);
+        boolean cancel = MotionEventCompat.getActionMasked(motionEvent) == MotionEvent.ACTION_CANCEL;
 
-        if (leftPointerId == pointerId) {
+        if (leftPointerId == pointerId || cancel) {
             leftPointerId = noPointer;
             invalidate();
             handled = true;
         }
 
-        if (topPointerId == pointerId) {
+        if (topPointerId == pointerId || cancel) {
             topPointerId = noPointer;
             invalidate();
             handled = true;

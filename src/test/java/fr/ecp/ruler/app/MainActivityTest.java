@@ -132,4 +132,15 @@ public class MainActivityTest {
         assertFalse(texts.contains("0/1"));
         assertEquals(2, java.util.Collections.frequency(texts, ".00"));
     }
+
+    @Test
+    public void rulerBuiltInCodeWithNoBackgroundMeasuresAndDraws() {
+        RulerView ruler = new RulerView(Robolectric.setupActivity(MainActivity.class));
+        ruler.setDensityPreference(160f);
+        ruler.setUnits("in");
+        ruler.layout(0, 0, 800, 1200);
+        ruler.setLeftGuideX(320f);
+        assertEquals(2f, ruler.getMeasuredLengthX(), 1e-4f);
+        assertTrue(drawnTexts(ruler).contains("2.00"));
+    }
 }
