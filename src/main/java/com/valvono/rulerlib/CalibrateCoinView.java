@@ -226,13 +226,15 @@ public class CalibrateCoinView extends View {
     public boolean handlePointerUp(MotionEvent ev) {
         int pointerId = ev.getPointerId(ev.getActionIndex());
         boolean pointerUpFound = false;
+        // A cancel ends the whole gesture, so it releases both handles.
+        boolean cancel = MotionEventCompat.getActionMasked(ev) == MotionEvent.ACTION_CANCEL;
 
-        if (topLeftPointerId == pointerId) {
+        if (topLeftPointerId == pointerId || cancel) {
             topLeftPointerId = noPointer;
             invalidate();
             pointerUpFound = true;
         }
-        if (bottomRightPointerId == pointerId) {
+        if (bottomRightPointerId == pointerId || cancel) {
             bottomRightPointerId = noPointer;
             invalidate();
             pointerUpFound = true;

@@ -212,6 +212,10 @@ public class CalibrateCreditCardView extends View {
                 drawn = true;
             }
         }
+        // A dragged gap sets the density that a change of card side keeps.
+        if (drawn) {
+            savedDensity = getUserSetDensity();
+        }
 
         return drawn;
     }
@@ -225,14 +229,16 @@ public class CalibrateCreditCardView extends View {
     public boolean handleUp(MotionEvent event) {
         int pointerId = event.getPointerId(event.getActionIndex());
         boolean removed = false;
+        // A cancel ends the whole gesture, so it releases both sliders.
+        boolean cancel = MotionEventCompat.getActionMasked(event) == MotionEvent.ACTION_CANCEL;
 
         // remove it from the sliders if present
-        if (leftPointerId == pointerId) {
+        if (leftPointerId == pointerId || cancel) {
             leftPointerId = invalidPointerId;
             invalidate();
             removed = true;
         }
-        if (rightPointerId == pointerId) {
+        if (rightPointerId == pointerId || cancel) {
             rightPointerId = invalidPointerId;
             invalidate();
             removed = true;
@@ -309,11 +315,11 @@ public class CalibrateCreditCardView extends View {
     }
 
     /**
-     * Keeps the current density and changes only the gap. At 320 px per inch the long side spans
-     * 1078 px and the short side 680 px.
+     * Keeps the current density, the one given or dragged and not one read back from a gap that
+     * the margins clamped, and changes only the gap. At 320 px per inch the long side spans 1078
+     * px and the short side 680 px.
      */
     public void setCardSideSize(float cardSide) {
-        savedDensity = getUserSetDensity();
         cardSideSize = cardSide;
         setUserDensity(savedDensity);
         invalidate();

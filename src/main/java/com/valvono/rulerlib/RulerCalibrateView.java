@@ -261,14 +261,16 @@ public class RulerCalibrateView extends View {
     public boolean handleUp(MotionEvent event) {
         int pointerId = event.getPointerId(event.getActionIndex());
         boolean removed = false;
+        // A cancel ends the whole gesture, so it releases both sliders.
+        boolean cancel = MotionEventCompat.getActionMasked(event) == MotionEvent.ACTION_CANCEL;
 
         // remove it from the sliders if present
-        if (leftPointerId == pointerId) {
+        if (leftPointerId == pointerId || cancel) {
             leftPointerId = invalidPointerId;
             invalidate();
             removed = true;
         }
-        if (rightPointerId == pointerId) {
+        if (rightPointerId == pointerId || cancel) {
             rightPointerId = invalidPointerId;
             invalidate();
             removed = true;
