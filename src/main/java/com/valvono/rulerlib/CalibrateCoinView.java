@@ -79,19 +79,18 @@ public class CalibrateCoinView extends View {
         final TypedArray a = getContext().obtainStyledAttributes(
                 attrs, R.styleable.CalibrateCoinView, defStyle, 0);
 
-        // Attributes are read by index within R.styleable.CalibrateCoinView. An absent attribute
-        // keeps the field's current value, which is 0 at this point.
-        fillColor = a.getColor(2,
+        // An absent attribute keeps the field's current value, which is 0 at this point.
+        fillColor = a.getColor(R.styleable.CalibrateCoinView_fillColor,
                 fillColor);
         strokeColor = a.getColor(
-                0, strokeColor);
+                R.styleable.CalibrateCoinView_strokeColor, strokeColor);
         strokeWidth = a.getFloat(
-                1, strokeWidth);
-        handleRadius = a.getDimension(4, handleRadius);
-        activeHandleRadius = a.getDimension(6,
+                R.styleable.CalibrateCoinView_strokeWidth, strokeWidth);
+        handleRadius = a.getDimension(R.styleable.CalibrateCoinView_handleRadius, handleRadius);
+        activeHandleRadius = a.getDimension(R.styleable.CalibrateCoinView_activeHandleRadius,
                 activeHandleRadius);
-        handleColor = a.getColor(3, handleColor);
-        activeHandleColor = a.getColor(5,
+        handleColor = a.getColor(R.styleable.CalibrateCoinView_handleColor, handleColor);
+        activeHandleColor = a.getColor(R.styleable.CalibrateCoinView_coinActiveHandleColor,
                 activeHandleColor);
 
         a.recycle();

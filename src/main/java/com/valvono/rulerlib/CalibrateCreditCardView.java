@@ -87,8 +87,6 @@ public class CalibrateCreditCardView extends View {
      * @param defStyle standard attribute package
      */
     private void init(AttributeSet attrs, int defStyle) {
-        // The attributes below are read by raw index into this styleable, so the indices must
-        // follow the attribute order declared for it.
         final TypedArray a = getContext().obtainStyledAttributes(attrs, R.styleable.CalibrateCreditCardView, defStyle, 0);
 
         // Clamping uses the full display width, not the measured view width.
@@ -96,13 +94,13 @@ public class CalibrateCreditCardView extends View {
         screenHeight = getContext().getResources().getDisplayMetrics().heightPixels;
 
         // Each read falls back to the field's current value, which is 0 for the dimensions.
-        guideY = a.getDimension(5, guideY);
-        cornerRadius = a.getDimension(6, cornerRadius);
-        handleRadius = a.getDimension(2, handleRadius);
-        activeHandleRadius = a.getDimension(3, activeHandleRadius);
-        accentColor = a.getColor(0, accentColor);
-        handleColor = a.getColor(1, handleColor);
-        activeColor = a.getColor(4, activeColor);
+        guideY = a.getDimension(R.styleable.CalibrateCreditCardView_guideY, guideY);
+        cornerRadius = a.getDimension(R.styleable.CalibrateCreditCardView_cornerRadius, cornerRadius);
+        handleRadius = a.getDimension(R.styleable.CalibrateCreditCardView_handleRadius, handleRadius);
+        activeHandleRadius = a.getDimension(R.styleable.CalibrateCreditCardView_activeHandleRadius, activeHandleRadius);
+        accentColor = a.getColor(R.styleable.CalibrateCreditCardView_accentColor, accentColor);
+        handleColor = a.getColor(R.styleable.CalibrateCreditCardView_handleColor, handleColor);
+        activeColor = a.getColor(R.styleable.CalibrateCreditCardView_activeColor, activeColor);
 
         leftPointerId = invalidPointerId;
         rightPointerId = invalidPointerId;

@@ -100,34 +100,32 @@ public class RulerCalibrateView extends View {
      * @param defStyle standard attribute package
      */
     private void init(AttributeSet attrs, int defStyle) {
-        // The attributes below are read by raw index into this styleable, so the indices must
-        // follow the attribute order declared for it.
         final TypedArray a = getContext().obtainStyledAttributes(attrs, R.styleable.RulerCalibrateView, defStyle, 0);
 
         // Clamping uses the full display width, not the measured view width.
         screenWidth = getContext().getResources().getDisplayMetrics().widthPixels;
         screenHeight = getContext().getResources().getDisplayMetrics().heightPixels;
 
-        textColor = a.getColor(13, textColor);
-        textSize = a.getDimension(14, textSize);
+        textColor = a.getColor(R.styleable.RulerCalibrateView_textColor, textColor);
+        textSize = a.getDimension(R.styleable.RulerCalibrateView_textSize, textSize);
 
-        lineColor = a.getColor(6, lineColor);
-        guideY = a.getDimension(7, guideY);
+        lineColor = a.getColor(R.styleable.RulerCalibrateView_lineColor, lineColor);
+        guideY = a.getDimension(R.styleable.RulerCalibrateView_guideY, guideY);
         // handleRadius must be read before labelPaint is set up, because it becomes the label text
         // size.
-        handleRadius = a.getDimension(2, handleRadius);
-        activeHandleColor = a.getColor(1, activeHandleColor);
-        inactiveHandleColor = a.getColor(0, inactiveHandleColor);
-        handleStrokeColor = a.getColor(3, handleStrokeColor);
-        idleLineWidth = a.getDimension(4, idleLineWidth);
-        activeLineWidth = a.getDimension(5, activeLineWidth);
+        handleRadius = a.getDimension(R.styleable.RulerCalibrateView_handleRadius, handleRadius);
+        activeHandleColor = a.getColor(R.styleable.RulerCalibrateView_activeHandleColor, activeHandleColor);
+        inactiveHandleColor = a.getColor(R.styleable.RulerCalibrateView_inactiveHandleColor, inactiveHandleColor);
+        handleStrokeColor = a.getColor(R.styleable.RulerCalibrateView_handleStrokeColor, handleStrokeColor);
+        idleLineWidth = a.getDimension(R.styleable.RulerCalibrateView_idleLineWidth, idleLineWidth);
+        activeLineWidth = a.getDimension(R.styleable.RulerCalibrateView_activeLineWidth, activeLineWidth);
 
-        shortTickLength = a.getDimension(12, shortTickLength);
-        mediumTickLength = a.getDimension(11, mediumTickLength);
-        longTickLength = a.getDimension(10, longTickLength);
+        shortTickLength = a.getDimension(R.styleable.RulerCalibrateView_shortTickLength, shortTickLength);
+        mediumTickLength = a.getDimension(R.styleable.RulerCalibrateView_mediumTickLength, mediumTickLength);
+        longTickLength = a.getDimension(R.styleable.RulerCalibrateView_longTickLength, longTickLength);
 
-        numTicksCentimeters = a.getInteger(8, numTicksCentimeters);
-        numTicksInches = a.getInteger(9, numTicksInches);
+        numTicksCentimeters = a.getInteger(R.styleable.RulerCalibrateView_numTicksCentimeters, numTicksCentimeters);
+        numTicksInches = a.getInteger(R.styleable.RulerCalibrateView_numTicksInches, numTicksInches);
 
         // setup the painting parameters
         textPaint = new android.text.TextPaint();

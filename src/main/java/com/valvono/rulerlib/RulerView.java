@@ -160,32 +160,31 @@ public class RulerView extends View {
         final TypedArray a = getContext().obtainStyledAttributes(attrs,
                 R.styleable.RulerView, defStyle, 0);
 
-        // Attribute indices within R.styleable.RulerView
-        textColor = a.getColor( 17, textColor );
-        textSize = a.getDimension( 18, textSize );
+        textColor = a.getColor( R.styleable.RulerView_textColor, textColor );
+        textSize = a.getDimension( R.styleable.RulerView_textSize, textSize );
 
-        tickColor = a.getColor( 16, tickColor );
-        largeTickLength = a.getDimension( 10, largeTickLength );
-        mediumTickLength = a.getDimension( 9, mediumTickLength );
-        smallTickLength = a.getDimension( 8, smallTickLength );
+        tickColor = a.getColor( R.styleable.RulerView_tickColor, tickColor );
+        largeTickLength = a.getDimension( R.styleable.RulerView_largeTickLength, largeTickLength );
+        mediumTickLength = a.getDimension( R.styleable.RulerView_mediumTickLength, mediumTickLength );
+        smallTickLength = a.getDimension( R.styleable.RulerView_smallTickLength, smallTickLength );
 
-        inchTickLength = a.getDimension( 15, inchTickLength );
-        inchHalfTickLength = a.getDimension( 13, inchHalfTickLength );
-        inchQuarterTickLength = a.getDimension( 12, inchQuarterTickLength );
-        inchEighthTickLength = a.getDimension( 11, inchEighthTickLength );
-        inchSixteenthTickLength = a.getDimension( 14, inchSixteenthTickLength );
+        inchTickLength = a.getDimension( R.styleable.RulerView_inchTickLength, inchTickLength );
+        inchHalfTickLength = a.getDimension( R.styleable.RulerView_inchHalfTickLength, inchHalfTickLength );
+        inchQuarterTickLength = a.getDimension( R.styleable.RulerView_inchQuarterTickLength, inchQuarterTickLength );
+        inchEighthTickLength = a.getDimension( R.styleable.RulerView_inchEighthTickLength, inchEighthTickLength );
+        inchSixteenthTickLength = a.getDimension( R.styleable.RulerView_inchSixteenthTickLength, inchSixteenthTickLength );
 
-        labelColor = a.getColor( 7, labelColor );
-        fractionColor = a.getColor( 0, fractionColor );
-        symbolColor = a.getColor( 19, symbolColor );
-        guideLineColor = a.getColor( 3, guideLineColor );
+        labelColor = a.getColor( R.styleable.RulerView_labelColor, labelColor );
+        fractionColor = a.getColor( R.styleable.RulerView_fractionColor, fractionColor );
+        symbolColor = a.getColor( R.styleable.RulerView_symbolColor, symbolColor );
+        guideLineColor = a.getColor( R.styleable.RulerView_guideLineColor, guideLineColor );
 
-        handleStrokeColor = a.getColor( 5, handleStrokeColor );
-        activeHandleFillColor = a.getColor( 6, activeHandleFillColor );
-        handleFillColor = a.getColor( 4, handleFillColor );
+        handleStrokeColor = a.getColor( R.styleable.RulerView_handleStrokeColor, handleStrokeColor );
+        activeHandleFillColor = a.getColor( R.styleable.RulerView_activeHandleFillColor, activeHandleFillColor );
+        handleFillColor = a.getColor( R.styleable.RulerView_handleFillColor, handleFillColor );
 
-        guideStrokeWidth = a.getDimension( 1, guideStrokeWidth );
-        activeStrokeWidth = a.getDimension( 2, activeStrokeWidth );
+        guideStrokeWidth = a.getDimension( R.styleable.RulerView_guideStrokeWidth, guideStrokeWidth );
+        activeStrokeWidth = a.getDimension( R.styleable.RulerView_activeStrokeWidth, activeStrokeWidth );
 
         // Release attributes
         a.recycle();
