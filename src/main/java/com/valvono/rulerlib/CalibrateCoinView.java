@@ -138,8 +138,7 @@ public class CalibrateCoinView extends View {
         double t0 = ((axis.x * (p.x - axisOrig.x) + axis.y * (p.y - axisOrig.y)) /
                 Math.sqrt(axis.x * axis.x + axis.y * axis.y)) /
                 Math.sqrt(axis.x * axis.x + axis.y * axis.y);
-        PointF projected = new PointF((float) (axisOrig.x + t0 * axis.x), (float) (axisOrig.y + t0 * axis.y));
-        return projected;
+        return new PointF((float) (axisOrig.x + t0 * axis.x), (float) (axisOrig.y + t0 * axis.y));
     }
 
     public void updateSelectionRect() {

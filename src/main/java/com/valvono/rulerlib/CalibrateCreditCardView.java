@@ -279,15 +279,15 @@ public class CalibrateCreditCardView extends View {
         canvas.drawCircle(rightGuideX, guideY, radius, handlePaint);
 
         // draw the left frame side
-        Rect rect = new Rect((int)leftGuideX,(int)0,(int)(leftGuideX + cornerRadius),(int)(guideY-cornerRadius));
+        Rect rect = new Rect((int)leftGuideX,0,(int)(leftGuideX + cornerRadius),(int)(guideY-cornerRadius));
         canvas.drawRect(rect, framePaint);
 
         // draw the right frame side
-        rect = new Rect((int)(rightGuideX - cornerRadius),(int)0,(int)rightGuideX,(int)(guideY-cornerRadius));
+        rect = new Rect((int)(rightGuideX - cornerRadius),0,(int)rightGuideX,(int)(guideY-cornerRadius));
         canvas.drawRect(rect, framePaint);
 
         // draw the top frame side
-        rect = new Rect((int)(leftGuideX + cornerRadius),(int)0,(int)(rightGuideX - cornerRadius),(int)(guideY));
+        rect = new Rect((int)(leftGuideX + cornerRadius),0,(int)(rightGuideX - cornerRadius),(int)guideY);
         canvas.drawRect(rect, framePaint);
 
         canvas.drawCircle(leftGuideX + cornerRadius, guideY-cornerRadius, cornerRadius, framePaint);
@@ -334,7 +334,7 @@ public class CalibrateCreditCardView extends View {
         // The screen margins are applied first and the minimum gap last, so the gap rule wins over
         // the margins. A margin of 1.1 handle radii keeps the handle circle on screen.
         if (x < 1.1*handleRadius) {
-            x = (float) 1.1 * handleRadius;
+            x = 1.1f * handleRadius;
             Log.d("RulerCalibrateView", "Setting left guide X at 1 " + x);
         }
         if (x > screenWidth - 1.1f*handleRadius) {

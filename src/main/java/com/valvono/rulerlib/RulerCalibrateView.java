@@ -48,7 +48,7 @@ public class RulerCalibrateView extends View {
     /**
      * Values used to draw the view's main elements
      */
-    private android.text.TextPaint textPaint;
+    private TextPaint textPaint;
     private TextPaint labelPaint;
     private Paint tickPaint;
     private float leftGuideX;
@@ -128,7 +128,7 @@ public class RulerCalibrateView extends View {
         numTicksInches = a.getInteger(R.styleable.RulerCalibrateView_numTicksInches, numTicksInches);
 
         // setup the painting parameters
-        textPaint = new android.text.TextPaint();
+        textPaint = new TextPaint();
         textPaint.setFlags(Paint.ANTI_ALIAS_FLAG);
         textPaint.setTextAlign(Paint.Align.CENTER);
         textPaint.setColor(textColor);
@@ -150,7 +150,7 @@ public class RulerCalibrateView extends View {
         handlePaint = new Paint();
         handlePaint.setFlags(Paint.ANTI_ALIAS_FLAG);
 
-        labelPaint = new android.text.TextPaint();
+        labelPaint = new TextPaint();
         labelPaint.setFlags(Paint.ANTI_ALIAS_FLAG);
         labelPaint.setColor(textColor);
         // Text size equals the handle radius, so a label digit fits inside its handle.
@@ -159,7 +159,7 @@ public class RulerCalibrateView extends View {
 
         tickPaint = new Paint();
         // Only the stroke width is set, so ticks use the paint's default color.
-        tickPaint.setStrokeWidth((float)1.0);
+        tickPaint.setStrokeWidth(1.0f);
 
         a.recycle();
     }
@@ -337,7 +337,7 @@ public class RulerCalibrateView extends View {
             if(i%10 == 0 && i != 0 && i != tickCount * 10) {
                 // ascent is negative, so the baseline sits one ascent below the tick end and the
                 // digit's top touches the long tick.
-                canvas.drawText(String.valueOf(i/10), (float)(leftGuideX+i*tickStep), (float)(tickSize-textPaint.getFontMetrics().ascent), textPaint);
+                canvas.drawText(String.valueOf(i/10), leftGuideX+i*tickStep, tickSize-textPaint.getFontMetrics().ascent, textPaint);
             }
         }
 
@@ -353,7 +353,7 @@ public class RulerCalibrateView extends View {
         }
 
         // Stroke width and handle color reflect whether a finger holds this guide.
-        canvas.drawLine(leftGuideX, 0, leftGuideX, guideY - 0, linePaint);
+        canvas.drawLine(leftGuideX, 0, leftGuideX, guideY, linePaint);
         handlePaint.setStyle(Paint.Style.FILL);
         canvas.drawCircle(leftGuideX, guideY, handleRadius, handlePaint);
 
@@ -377,7 +377,7 @@ public class RulerCalibrateView extends View {
             handlePaint.setStrokeWidth(activeLineWidth + 2);
             handlePaint.setColor(activeHandleColor);
         }
-        canvas.drawLine(rightGuideX, 0, rightGuideX, guideY - 0, linePaint);
+        canvas.drawLine(rightGuideX, 0, rightGuideX, guideY, linePaint);
         handlePaint.setStyle(Paint.Style.FILL);
         canvas.drawCircle(rightGuideX, guideY, handleRadius, handlePaint);
         handlePaint.setStyle(Paint.Style.STROKE);
@@ -416,7 +416,7 @@ public class RulerCalibrateView extends View {
         Log.d("RulerCalibrateView", "Setting left guide X at " + x);
 
         if (x < 1.1*handleRadius) {
-            x = (float) 1.1 * handleRadius;
+            x = 1.1f * handleRadius;
             Log.d("RulerCalibrateView", "Setting left guide X at 1 " + x);
         }
         if (x > screenWidth - 1.1f*handleRadius) {
@@ -474,7 +474,7 @@ public class RulerCalibrateView extends View {
         // distance at 0, and the guides end up exactly minGuideGap apart.
         if(unit.equals("cm")) {
             // Example: 320 px per inch over 10 cm gives 320 × 10 / 2.54, about 1260 px.
-            distance = density * numTicksCentimeters / (float)2.54;
+            distance = density * numTicksCentimeters / 2.54f;
         } else if(unit.contains("in")) {
             distance = density * numTicksInches;
         }

@@ -80,15 +80,14 @@ public class RulerView extends View {
      * that size. It measures the raw fraction, not the ".00" that onDraw may draw in its place.
      */
     float fitTextSize(float value, float idealWidth, TextPaint textPaint) {
-        float targetWidth = idealWidth;
         Rect bounds = new Rect();
         String text = toFraction(value);
 
         // Calculated difference between ideal and test width
-        Log.d("RulerView", "Finding optimal size, target = " + targetWidth);
+        Log.d("RulerView", "Finding optimal size, target = " + idealWidth);
         textPaint.getTextBounds(text, 0, text.length(), bounds);
 
-        float difference = bounds.width() - targetWidth;
+        float difference = bounds.width() - idealWidth;
         int tries = 0;
         while (Math.abs(difference) >= 2 && tries < 50) {
             if (difference > 0) {
@@ -97,7 +96,7 @@ public class RulerView extends View {
                 textPaint.setTextSize(textPaint.getTextSize() + 1);
             }
             textPaint.getTextBounds(text, 0, text.length(), bounds);
-            difference = bounds.width() - targetWidth;
+            difference = bounds.width() - idealWidth;
             tries++;
             Log.d("RulerView", "New diff = " + difference);
         }
@@ -727,9 +726,9 @@ public class RulerView extends View {
         // mm values are divided by 10 first because labels count centimetres (one every 10 mm), so
         // the enlarged label is the centimetre nearest the guide.
         if(units.equals("mm")) {
-            scaleFactorTester = Math.round((float)guideLineXPosition/10.0f);
+            scaleFactorTester = Math.round(guideLineXPosition/10.0f);
             m = 0.65f;
-            n = ((float)guideLineXPosition/10.0f) - scaleFactorTester;
+            n = (guideLineXPosition/10.0f) - scaleFactorTester;
             n /= 0.5;
             n = Math.abs(n);
             m *= 1.0f - (float) n;
@@ -849,8 +848,8 @@ public class RulerView extends View {
         // Set text paint to use left align
         textPaint.setTextAlign(Paint.Align.LEFT);
 
-        scaleFactorTester = Math.round((float)guideLineYPosition);
-        n = ((float)guideLineYPosition) - scaleFactorTester;
+        scaleFactorTester = Math.round(guideLineYPosition);
+        n = guideLineYPosition - scaleFactorTester;
         n /= 0.5;
         n = Math.abs(n);
         m = 0.65f;
@@ -859,8 +858,8 @@ public class RulerView extends View {
         finalScaleFactor = m;
 
         if(units.equals("mm")) {
-            scaleFactorTester = Math.round((float)guideLineYPosition/10.0f);
-            n = ((float)guideLineYPosition/10.0f) - scaleFactorTester;
+            scaleFactorTester = Math.round(guideLineYPosition/10.0f);
+            n = (guideLineYPosition/10.0f) - scaleFactorTester;
             n /= 0.5;
             n = Math.abs(n);
             m = 0.65f;
@@ -910,7 +909,7 @@ public class RulerView extends View {
                 // Vertical ruler numbers are left aligned and start a third of the tick length
                 // past the tick's end. They are moved down by half their height to centre on the
                 // tick.
-                canvas.drawText(yText, scaleWidth+(float)scaleWidth/3.0f, (float) counter * (float) indicator_scale_thickness+bounds.height()/2, textPaint);
+                canvas.drawText(yText, scaleWidth+scaleWidth/3.0f, (float) counter * (float) indicator_scale_thickness+bounds.height()/2, textPaint);
             }
 
             if (this.units.contains("in")) {
@@ -964,7 +963,7 @@ public class RulerView extends View {
                 textPaint.setTextSize(textSize*commonalScale);
                 textPaint.getTextBounds(fractionText, 0, fractionText.length(), bounds);
 
-                canvas.drawText(fractionText, scaleWidth-(float)textPaint.getFontMetrics().ascent/2.0f, (float) counter * (float) indicator_scale_thickness+bounds.height()/2, textPaint);
+                canvas.drawText(fractionText, scaleWidth-textPaint.getFontMetrics().ascent/2.0f, (float) counter * (float) indicator_scale_thickness+bounds.height()/2, textPaint);
                 textPaint.setColor(textColor);
             }
         }
