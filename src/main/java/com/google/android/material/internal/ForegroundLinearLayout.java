@@ -9,50 +9,50 @@ import android.graphics.drawable.Drawable;
 import android.util.AttributeSet;
 import android.view.Gravity;
 
-import androidx.appcompat.widget.ah;
+import androidx.appcompat.widget.LinearLayoutCompat;
 
-import com.google.android.material.a_2;
+import com.google.android.material.R;
 
 /** Layout that draws a foreground drawable on top of its children. */
-public class c extends ah {
+public class ForegroundLinearLayout extends LinearLayoutCompat {
     // Foreground drawable
-    private Drawable c_4;
+    private Drawable foreground;
 
     // Area available to the foreground and the bounds computed from its gravity
-    private final Rect d_4 = new Rect();
-    private final Rect e_3 = new Rect();
+    private final Rect selfBounds = new Rect();
+    private final Rect overlayBounds = new Rect();
 
     // Foreground gravity
-    private int f_3 = Gravity.FILL;
+    private int foregroundGravity = Gravity.FILL;
     // Whether the foreground also covers the padding area
-    protected boolean a_5 = true;
+    protected boolean foregroundInsidePadding = true;
 
     // Whether the foreground bounds have to be recomputed
-    boolean b = false;
+    boolean foregroundBoundsChanged = false;
 
-    public c(Context context) {
+    public ForegroundLinearLayout(Context context) {
         this(context, null);
     }
 
-    public c(Context context, AttributeSet attrs) {
+    public ForegroundLinearLayout(Context context, AttributeSet attrs) {
         this(context, attrs, 0);
     }
 
-    public c(Context context, AttributeSet attrs, int defStyle) {
+    public ForegroundLinearLayout(Context context, AttributeSet attrs, int defStyle) {
         super(context, attrs, defStyle);
 
-        TypedArray ta = e.a(context, attrs,
-                a_2.i.ForegroundLinearLayout, defStyle, 0);
+        TypedArray ta = ThemeEnforcement.obtainStyledAttributes(context, attrs,
+                R.styleable.ForegroundLinearLayout, defStyle, 0);
 
         // Keeps FILL when the attribute is absent.
-        f_3 = ta.getInt(a_2.i.ForegroundLinearLayout_android_foregroundGravity, f_3);
+        foregroundGravity = ta.getInt(R.styleable.ForegroundLinearLayout_android_foregroundGravity, foregroundGravity);
 
-        final Drawable d = ta.getDrawable(a_2.i.ForegroundLinearLayout_android_foreground);
+        final Drawable d = ta.getDrawable(R.styleable.ForegroundLinearLayout_android_foreground);
         if (d != null) {
             setForeground(d);
         }
 
-        a_5 = ta.getBoolean(a_2.i.ForegroundLinearLayout_foregroundInsidePadding, true);
+        foregroundInsidePadding = ta.getBoolean(R.styleable.ForegroundLinearLayout_foregroundInsidePadding, true);
 
         ta.recycle();
     }
@@ -64,7 +64,7 @@ public class c extends ah {
      */
     @Override
     public int getForegroundGravity() {
-        return f_3;
+        return foregroundGravity;
     }
 
     /**
@@ -72,21 +72,21 @@ public class c extends ah {
      */
     @Override
     public Drawable getForeground() {
-        return c_4;
+        return foreground;
     }
 
     @Override
     public void jumpDrawablesToCurrentState() {
         super.jumpDrawablesToCurrentState();
         // Skips any state-transition animation so the foreground matches the view state at once.
-        if (c_4 != null) c_4.jumpToCurrentState();
+        if (foreground != null) foreground.jumpToCurrentState();
     }
 
     @Override
     protected void drawableStateChanged() {
         super.drawableStateChanged();
-        if (c_4 != null && c_4.isStateful()) {
-            c_4.setState(getDrawableState());
+        if (foreground != null && foreground.isStateful()) {
+            foreground.setState(getDrawableState());
         }
     }
 
@@ -94,7 +94,7 @@ public class c extends ah {
     protected boolean verifyDrawable(Drawable who) {
         // Accepting the foreground here lets its invalidations and scheduled animation frames
         // reach this view.
-        return super.verifyDrawable(who) || (who == c_4);
+        return super.verifyDrawable(who) || (who == foreground);
     }
 
     @TargetApi(21)
@@ -102,8 +102,8 @@ public class c extends ah {
     public void drawableHotspotChanged(float x, float y) {
         super.drawableHotspotChanged(x, y);
 
-        if (c_4 != null) {
-            c_4.setHotspot(x, y);
+        if (foreground != null) {
+            foreground.setHotspot(x, y);
         }
     }
 
@@ -111,21 +111,21 @@ public class c extends ah {
     public void draw(Canvas canvas) {
         super.draw(canvas);
 
-        final Drawable foreground = this.c_4;
+        final Drawable foreground = this.foreground;
         if (foreground != null) {
             // Bounds are recomputed only when a size or layout change has set the flag. Otherwise
             // the cached bounds from the last pass are reused on every draw.
-            if (b) {
-                b = false;
-                final Rect selfBounds = this.d_4;
-                final Rect overlayBounds = this.e_3;
+            if (foregroundBoundsChanged) {
+                foregroundBoundsChanged = false;
+                final Rect selfBounds = this.selfBounds;
+                final Rect overlayBounds = this.overlayBounds;
 
                 final int w = getRight() - getLeft();
                 final int h = getBottom() - getTop();
 
                 // When true, the foreground spans the whole view including padding. Otherwise it
                 // is inset by the padding on each side.
-                if (a_5) {
+                if (foregroundInsidePadding) {
                     selfBounds.set(0, 0, w, h);
                 } else {
                     selfBounds.set(getPaddingLeft(), getPaddingTop(),
@@ -135,7 +135,7 @@ public class c extends ah {
                 // Places a drawable of intrinsic size inside selfBounds. FILL takes all of
                 // selfBounds; e.g. a 100x50 view with a 20x20 drawable and CENTER gets
                 // (40,15,60,35).
-                Gravity.apply(f_3, foreground.getIntrinsicWidth(),
+                Gravity.apply(foregroundGravity, foreground.getIntrinsicWidth(),
                         foreground.getIntrinsicHeight(), selfBounds, overlayBounds);
                 foreground.setBounds(overlayBounds);
             }
@@ -148,14 +148,14 @@ public class c extends ah {
     protected void onSizeChanged(int w, int h, int oldw, int oldh) {
         super.onSizeChanged(w, h, oldw, oldh);
         // A new size makes the cached foreground bounds stale.
-        b = true;
+        foregroundBoundsChanged = true;
     }
 
     @Override
     protected void onLayout(boolean changed, int left, int top, int right, int bottom) {
         super.onLayout(changed, left, top, right, bottom);
         // OR keeps a pending recompute from onSizeChanged when this layout pass reports no change.
-        b |= changed;
+        foregroundBoundsChanged |= changed;
     }
 
     /**
@@ -168,13 +168,13 @@ public class c extends ah {
     public void setForeground(Drawable drawable) {
         // The old drawable is detached and unscheduled so it stops invalidating this view once
         // replaced.
-        if (c_4 != drawable) {
-            if (c_4 != null) {
-                c_4.setCallback(null);
-                unscheduleDrawable(c_4);
+        if (foreground != drawable) {
+            if (foreground != null) {
+                foreground.setCallback(null);
+                unscheduleDrawable(foreground);
             }
 
-            c_4 = drawable;
+            foreground = drawable;
 
             if (drawable != null) {
                 // A view flagged willNotDraw skips draw(), so the foreground would never appear
@@ -184,7 +184,7 @@ public class c extends ah {
                 if (drawable.isStateful()) {
                     drawable.setState(getDrawableState());
                 }
-                if (f_3 == Gravity.FILL) {
+                if (foregroundGravity == Gravity.FILL) {
                     Rect padding = new Rect();
                     drawable.getPadding(padding);
                 }
@@ -203,7 +203,7 @@ public class c extends ah {
      */
     @Override
     public void setForegroundGravity(int gravity) {
-        if (this.f_3 != gravity) {
+        if (this.foregroundGravity != gravity) {
             // Missing horizontal or vertical parts default to start and top, so the stored gravity
             // always has both axes set.
             if ((gravity & Gravity.RELATIVE_HORIZONTAL_GRAVITY_MASK) == 0) {
@@ -214,11 +214,11 @@ public class c extends ah {
                 gravity |= Gravity.TOP;
             }
 
-            this.f_3 = gravity;
+            this.foregroundGravity = gravity;
 
-            if (this.f_3 == Gravity.FILL && c_4 != null) {
+            if (this.foregroundGravity == Gravity.FILL && foreground != null) {
                 Rect padding = new Rect();
-                c_4.getPadding(padding);
+                foreground.getPadding(padding);
             }
 
             requestLayout();
