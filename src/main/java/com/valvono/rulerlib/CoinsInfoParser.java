@@ -32,8 +32,6 @@ public class CoinsInfoParser {
     }
 
     public LinkedHashMap<String, LinkedHashMap<String, Float>> parse(InputStream in) throws IOException, XmlPullParserException {
-        LinkedHashMap<String, LinkedHashMap<String, Float>> currenciesList = new LinkedHashMap<String, LinkedHashMap<String, Float>>();
-
         try {
             XmlPullParser parser = Xml.newPullParser();
             parser.setFeature(XmlPullParser.FEATURE_PROCESS_NAMESPACES, false);

@@ -122,8 +122,7 @@ public class DefaultDensityParser {
         if (parser.getEventType() != XmlPullParser.START_TAG) {
             throw new IllegalStateException();
         }
-        // Same depth counting as in skip: it returns on the END_TAG that matches the current start
-        // tag.
+        // Counts nesting, so it returns on the END_TAG that matches the current start tag.
         int depth = 1;
         while (depth != 0) {
             switch (parser.next()) {
