@@ -344,7 +344,7 @@ public class RulerView extends View {
      */
     public void setLeftGuide(String xValue, String scale) {
 
-        float xXPixels;
+        float xPixels;
         float number;
 
         //Try parsing the string into a float
@@ -360,21 +360,21 @@ public class RulerView extends View {
         }
 
         if (scale.contains("in")) {
-            xXPixels = number * currentDensity;  // inch
+            xPixels = number * currentDensity;  // inch
         } else if (scale.equals("cm")) {
-            xXPixels = (number * currentDensity / 25.4f) * 10.0f;  // cm
+            xPixels = (number * currentDensity / 25.4f) * 10.0f;  // cm
         } else if (scale.equals("mm")) {
-            xXPixels = number * currentDensity / 25.4f;  // mm
+            xPixels = number * currentDensity / 25.4f;  // mm
         } else {
             return;
         }
 
-        setLeftGuideX(xXPixels);
+        setLeftGuideX(xPixels);
     }
 
     public void setTopGuide(String yValue, String scale) {
 
-        float xYPixels;
+        float yPixels;
         float number;
 
         //Try parsing the string into a float
@@ -390,16 +390,16 @@ public class RulerView extends View {
         }
 
         if (scale.contains("in")) {
-            xYPixels = number * currentDensity;  // inch
+            yPixels = number * currentDensity;  // inch
         } else if (scale.equals("cm")) {
-            xYPixels = (number * currentDensity / 25.4f) * 10.0f;  // cm
+            yPixels = (number * currentDensity / 25.4f) * 10.0f;  // cm
         } else if (scale.equals("mm")) {
-            xYPixels = number * currentDensity / 25.4f;  // mm
+            yPixels = number * currentDensity / 25.4f;  // mm
         } else {
             return;
         }
 
-        setTopGuideY(xYPixels);
+        setTopGuideY(yPixels);
     }
 
     // Set guide line x position in current unit
@@ -787,7 +787,7 @@ public class RulerView extends View {
 
             if (this.units.contains("in")) {
                 String fractionText = "";
-                float commonalScale = 0.0f;
+                float symbolScale = 0.0f;
 
                 // Half, quarter and eighth symbols go under the inch ticks, each shown only if its
                 // flag is exactly "true". The ¼ symbol is left out at the first quarter inch only
@@ -796,47 +796,47 @@ public class RulerView extends View {
                 if(showHalves.equals("true") && fraction == endStep / 2) {
                     fractionText = "½";
                     scaleWidth = endTickLen;
-                    commonalScale = 0.75f;
+                    symbolScale = 0.75f;
                 }
 
                 else if(showQuarters.equals("true") && fraction == endStep / 4 && counter != endStep / 4) {
                     fractionText = "¼";
                     scaleWidth = quarterTickLen;
-                    commonalScale = 0.6f;
+                    symbolScale = 0.6f;
                 }
 
                 else if(showQuarters.equals("true") && fraction == endStep * 3 / 4) {
                     fractionText = "¾";
                     scaleWidth = quarterTickLen;
-                    commonalScale = 0.6f;
+                    symbolScale = 0.6f;
                 }
 
                 else if(showEighths.equals("true") && fraction == endStep / 8) {
                     fractionText = "⅛";
                     scaleWidth = eighthTickLen;
-                    commonalScale = 0.5f;
+                    symbolScale = 0.5f;
                 }
 
                 else if(showEighths.equals("true") && fraction == endStep * 3 / 8) {
                     fractionText = "⅜";
                     scaleWidth = eighthTickLen;
-                    commonalScale = 0.5f;
+                    symbolScale = 0.5f;
                 }
 
                 else if(showEighths.equals("true") && fraction == endStep * 5 / 8) {
                     fractionText = "⅝";
                     scaleWidth = eighthTickLen;
-                    commonalScale = 0.5f;
+                    symbolScale = 0.5f;
                 }
 
                 else if(showEighths.equals("true") && fraction == endStep * 7 / 8) {
                     fractionText = "⅞";
                     scaleWidth = eighthTickLen;
-                    commonalScale = 0.5f;
+                    symbolScale = 0.5f;
                 }
 
                 textPaint.setColor(symbolColor);
-                textPaint.setTextSize(textSize*commonalScale);
+                textPaint.setTextSize(textSize*symbolScale);
                 canvas.drawText(fractionText, (float) scale_thickness * counter,
                         scaleWidth - textPaint.getFontMetrics().ascent, textPaint);
                 // textPaint is shared by the numbers and the symbols, so its colour must be set
@@ -913,54 +913,54 @@ public class RulerView extends View {
             }
 
             if (this.units.contains("in")) {
-                float commonalScale = 0.0f;
+                float symbolScale = 0.0f;
                 String fractionText = "";
 
                 if (showHalves.equals("true") && fraction == endStep / 2) {
                     fractionText = "½";
                     scaleWidth = endTickLen;
-                    commonalScale = 0.75f;
+                    symbolScale = 0.75f;
                 }
 
                 else if(showQuarters.equals("true") && fraction == endStep / 4 && counter != endStep / 4) {
                     fractionText = "¼";
                     scaleWidth = quarterTickLen;
-                    commonalScale = 0.6f;
+                    symbolScale = 0.6f;
                 }
 
                 else if(showQuarters.equals("true") && fraction == endStep * 3 / 4) {
                     fractionText = "¾";
                     scaleWidth = quarterTickLen;
-                    commonalScale = 0.6f;
+                    symbolScale = 0.6f;
                 }
 
                 else if(showEighths.equals("true") && fraction == endStep / 8) {
                     fractionText = "⅛";
                     scaleWidth = eighthTickLen;
-                    commonalScale = 0.5f;
+                    symbolScale = 0.5f;
                 }
 
                 else if(showEighths.equals("true") && fraction == endStep * 3 / 8) {
                     fractionText = "⅜";
                     scaleWidth = eighthTickLen;
-                    commonalScale = 0.5f;
+                    symbolScale = 0.5f;
                 }
 
                 else if(showEighths.equals("true") && fraction == endStep * 5 / 8) {
                     fractionText = "⅝";
                     scaleWidth = eighthTickLen;
-                    commonalScale = 0.5f;
+                    symbolScale = 0.5f;
                 }
 
                 else if(showEighths.equals("true") && fraction == endStep * 7 / 8) {
                     fractionText = "⅞";
                     scaleWidth = eighthTickLen;
-                    commonalScale = 0.5f;
+                    symbolScale = 0.5f;
                 }
 
 
                 textPaint.setColor(symbolColor);
-                textPaint.setTextSize(textSize*commonalScale);
+                textPaint.setTextSize(textSize*symbolScale);
                 textPaint.getTextBounds(fractionText, 0, fractionText.length(), bounds);
 
                 canvas.drawText(fractionText, scaleWidth-textPaint.getFontMetrics().ascent/2.0f, (float) counter * (float) indicator_scale_thickness+bounds.height()/2, textPaint);
