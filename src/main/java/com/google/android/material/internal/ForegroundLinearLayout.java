@@ -111,14 +111,11 @@ public class ForegroundLinearLayout extends LinearLayoutCompat {
     public void draw(Canvas canvas) {
         super.draw(canvas);
 
-        final Drawable foreground = this.foreground;
         if (foreground != null) {
             // Bounds are recomputed only when a size or layout change has set the flag. Otherwise
             // the cached bounds from the last pass are reused on every draw.
             if (foregroundBoundsChanged) {
                 foregroundBoundsChanged = false;
-                final Rect selfBounds = this.selfBounds;
-                final Rect overlayBounds = this.overlayBounds;
 
                 final int w = getRight() - getLeft();
                 final int h = getBottom() - getTop();
